@@ -78,10 +78,7 @@ public class JobsTest {
     @Test
     public void addingAnItemStoresItsTotalsAfterTheOthers() {
         MainActivity main = launchMain();
-        main.findViewById(R.id.fab).performClick();
-        ItemCreationActivity add = follow(main);
-        fill(add, "Rope", "3", "5", "4");
-        shadowOf(add).clickMenuItem(R.id.save_character);
+        Activity add = save(openAdd(main), "Rope", "3", "5", "4");
 
         assertEquals(text(R.string.added), ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
@@ -99,7 +96,7 @@ public class JobsTest {
         UserData shield = DbHelper.getInstance(main).getAllUser().get(1);
         list(main).getChildAt(1).performClick();
         assertEquals(shield.id, shadowOf(main).peekNextStartedActivity().getIntExtra("ItemNumber", -1));
-        ItemEditActivity edit = follow(main);
+        Activity edit = follow(main);
         assertEquals("Absorbing Shield", field(edit, R.id.et_name));
 
         edit.findViewById(R.id.decrease_quantity).performClick();
@@ -121,8 +118,7 @@ public class JobsTest {
     @Test
     public void deletingFromTheEditScreenAsksFirst() {
         MainActivity main = launchMain();
-        list(main).getChildAt(0).performClick();
-        ItemEditActivity edit = follow(main);
+        Activity edit = openRow(main, 0);
 
         shadowOf(edit).clickMenuItem(R.id.delete_character);
         assertEquals("Remove item?", message(ShadowDialog.getLatestDialog()));
@@ -158,17 +154,22 @@ public class JobsTest {
     }
 
     @Test
-    public void encumbranceShowsTotalsAndWarnsAboveTheLimit() {
-        addStoredItem("Anvil", "226");
+    public void encumbranceShowsTotalsAndWarnsOnlyAboveTheLimit() {
+        addStoredItem("Anvil", "225");
         MainActivity main = launchMain();
-        assertEquals(text(R.string.youre_encumbered), main.getTitle().toString());
-
+        assertEquals(text(R.string.app_name), main.getTitle().toString());
         shadowOf(main).clickMenuItem(R.id.encumbrance_task);
-        EncumbranceActivity totals = follow(main);
-        assertEquals("3", field(totals, R.id.tv_total_quantity_number));
+        assertNotEquals(Color.RED, weightColour(follow(main)));
+
+        addStoredItem("Nail", "1");
+        controller.pause().resume();
+        assertEquals(text(R.string.youre_encumbered), main.getTitle().toString());
+        shadowOf(main).clickMenuItem(R.id.encumbrance_task);
+        Activity totals = follow(main);
+        assertEquals("4", field(totals, R.id.tv_total_quantity_number));
         assertEquals("251/250", field(totals, R.id.tv_total_encumbrance_number));
         assertEquals("3510", field(totals, R.id.tv_total_value_number));
-        assertEquals(Color.RED, ((TextView) totals.findViewById(R.id.tv_total_encumbrance_number)).getCurrentTextColor());
+        assertEquals(Color.RED, weightColour(totals));
     }
 
     @Test
@@ -180,10 +181,8 @@ public class JobsTest {
         ((Switch) about.findViewById(R.id.screenAwakeToggleButton)).setChecked(true);
         controller.pause().resume();
         assertTrue(keepsScreenOn(main));
-        main.findViewById(R.id.fab).performClick();
-        assertTrue(keepsScreenOn(follow(main)));
-        list(main).getChildAt(0).performClick();
-        assertTrue(keepsScreenOn(follow(main)));
+        assertTrue(keepsScreenOn(openAdd(main)));
+        assertTrue(keepsScreenOn(openRow(main, 0)));
         ((Switch) about.findViewById(R.id.screenAwakeToggleButton)).setChecked(false);
         controller.pause().resume();
         assertFalse(keepsScreenOn(main));
@@ -302,16 +301,10 @@ public class JobsTest {
     @Test
     public void nameAndQuantityAreRequiredOnTheAddAndEditScreens() {
         MainActivity main = launchMain();
-        main.findViewById(R.id.fab).performClick();
-        Activity add = follow(main);
-        list(main).getChildAt(0).performClick();
-        Activity edit = follow(main);
-        for (Activity screen : new Activity[]{add, edit}) {
-            fill(screen, "", "1", "", "");
-            shadowOf(screen).clickMenuItem(R.id.save_character);
+        for (Activity screen : new Activity[]{openAdd(main), openRow(main, 0)}) {
+            save(screen, "", "1", "", "");
             assertEquals("Enter Name", ShadowToast.getTextOfLatestToast());
-            fill(screen, "Rope", "", "", "");
-            shadowOf(screen).clickMenuItem(R.id.save_character);
+            save(screen, "Rope", "", "", "");
             assertEquals("Enter Quantity", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
         }
@@ -321,14 +314,8 @@ public class JobsTest {
     @Test
     public void anEmptyWeightOrValueStaysEmptyAndCountsNothing() {
         MainActivity main = launchMain();
-        main.findViewById(R.id.fab).performClick();
-        ItemCreationActivity add = follow(main);
-        fill(add, "Feather", "4", "", "");
-        shadowOf(add).clickMenuItem(R.id.save_character);
-        list(main).getChildAt(0).performClick();
-        ItemEditActivity edit = follow(main);
-        fill(edit, "Note", "2", "", "");
-        shadowOf(edit).clickMenuItem(R.id.save_character);
+        save(openAdd(main), "Feather", "4", "", "");
+        save(openRow(main, 0), "Note", "2", "", "");
 
         for (UserData item : Arrays.asList(DbHelper.getInstance(main).getAllUser().get(0),
                 DbHelper.getInstance(main).getAllUser().get(2))) {
@@ -336,16 +323,6 @@ public class JobsTest {
                     Arrays.asList(item.weight, item.weighttotal, item.value, item.valuetotal));
         }
         assertEquals(20, DbHelper.getInstance(main).getTotalWeight());
-    }
-
-    @Test
-    public void aWeightEqualToTheLimitIsNotEncumbered() {
-        addStoredItem("Anvil", "225");
-        MainActivity main = launchMain();
-        assertEquals(text(R.string.app_name), main.getTitle().toString());
-        shadowOf(main).clickMenuItem(R.id.encumbrance_task);
-        EncumbranceActivity totals = follow(main);
-        assertNotEquals(Color.RED, ((TextView) totals.findViewById(R.id.tv_total_encumbrance_number)).getCurrentTextColor());
     }
 
     private MainActivity launchMain() {
@@ -381,11 +358,24 @@ public class JobsTest {
         DbHelper.getInstance(getApplication()).insertUserDetail(item);
     }
 
-    private static void fill(Activity screen, String name, String quantity, String weight, String value) {
-        ((EditText) screen.findViewById(R.id.et_name)).setText(name);
-        ((EditText) screen.findViewById(R.id.et_quantity)).setText(quantity);
-        ((EditText) screen.findViewById(R.id.et_weight)).setText(weight);
-        ((EditText) screen.findViewById(R.id.et_value)).setText(value);
+    private static Activity openAdd(MainActivity main) {
+        main.findViewById(R.id.fab).performClick();
+        return follow(main);
+    }
+
+    private static Activity openRow(MainActivity main, int row) {
+        list(main).getChildAt(row).performClick();
+        return follow(main);
+    }
+
+    /** Types name, quantity, weight and value into an add or edit screen and picks its save. */
+    private static Activity save(Activity screen, String... fields) {
+        int[] ids = {R.id.et_name, R.id.et_quantity, R.id.et_weight, R.id.et_value};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) screen.findViewById(ids[i])).setText(fields[i]);
+        }
+        shadowOf(screen).clickMenuItem(R.id.save_character);
+        return screen;
     }
 
     private static void clickDialogButton(int which) {
@@ -395,6 +385,10 @@ public class JobsTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static int weightColour(Activity totals) {
+        return ((TextView) totals.findViewById(R.id.tv_total_encumbrance_number)).getCurrentTextColor();
     }
 
     private static boolean keepsScreenOn(Activity screen) {
