@@ -199,6 +199,11 @@ public class AboutActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         EditText encumber = (EditText) dialogView.findViewById(R.id.encumbrance);
 
+                        // An empty field saves nothing and keeps the previous limit.
+                        if (encumber.getText().toString().isEmpty()) {
+                            return;
+                        }
+
                         int encumbrance = Integer.parseInt(encumber.getText().toString());
                         SharedPreferences settings = getSharedPreferences("settingsPreferences", 0);
                         SharedPreferences.Editor editor = settings.edit();

@@ -196,9 +196,13 @@ public class ItemEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Both quantity buttons need the field to hold an integer before they can step it.
+     * Both quantity buttons step the integer in the field. They leave an empty field as it is.
      */
     public void increaseQuantityButtonPressed(View view) {
+
+        if (et_quantity.getText().toString().isEmpty()) {
+            return;
+        }
 
         Integer value = Integer.parseInt(et_quantity.getText().toString());
 
@@ -208,6 +212,10 @@ public class ItemEditActivity extends AppCompatActivity {
     }
 
     public void decreaseQuantityButtonPressed(View view) {
+
+        if (et_quantity.getText().toString().isEmpty()) {
+            return;
+        }
 
         Integer value = Integer.parseInt(et_quantity.getText().toString());
 

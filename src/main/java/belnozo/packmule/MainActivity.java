@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
     Integer drumRollCheck = 0;
 
     private ItemTouchHelper mItemTouchHelper;
+    private MediaPlayer mPlayer1, mPlayer2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,19 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
         checkSettings();
         fabShow();
         titleChange();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // MediaPlayer.create returns null when a sound can't be loaded.
+        if (mPlayer1 != null) {
+            mPlayer1.release();
+        }
+        if (mPlayer2 != null) {
+            mPlayer2.release();
+        }
     }
 
     @Override
@@ -435,9 +449,10 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
 
     public void fabSoundEffectOnClick() {
 
-        // Both players are created once per onCreate and reused for every press.
-        final MediaPlayer mPlayer1 = MediaPlayer.create(this, R.raw.drum_roll);
-        final MediaPlayer mPlayer2 = MediaPlayer.create(this, R.raw.cymbal_crash);
+        // Both players are created once per onCreate, reused for every press and released in
+        // onDestroy.
+        mPlayer1 = MediaPlayer.create(this, R.raw.drum_roll);
+        mPlayer2 = MediaPlayer.create(this, R.raw.cymbal_crash);
 
         fabSoundOne.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

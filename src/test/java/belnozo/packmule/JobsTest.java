@@ -102,6 +102,11 @@ public class JobsTest {
         edit.findViewById(R.id.decrease_quantity).performClick();
         edit.findViewById(R.id.decrease_quantity).performClick();
         assertEquals("0", field(edit, R.id.et_quantity));
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("");
+        edit.findViewById(R.id.decrease_quantity).performClick();
+        edit.findViewById(R.id.increase_quantity).performClick();
+        assertEquals("", field(edit, R.id.et_quantity));
+        ((EditText) edit.findViewById(R.id.et_quantity)).setText("0");
         edit.findViewById(R.id.increase_quantity).performClick();
         edit.findViewById(R.id.increase_quantity).performClick();
         shadowOf(edit).clickMenuItem(R.id.save_character);
@@ -204,6 +209,10 @@ public class JobsTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Currently 300", field(about, R.id.maximumEncumbrance2));
         assertEquals(300, settings().getInt("encumbrance", 0));
+        about.findViewById(R.id.encumbrance_row).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.encumbrance)).setText("");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(300, settings().getInt("encumbrance", 0));
 
         about.findViewById(R.id.invite_button).performClick();
         Intent share = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -246,6 +255,10 @@ public class JobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, drum.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     @Test
