@@ -20,7 +20,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
      * Told the name of a row that was swiped away.
      */
     public interface Listener {
-        void nameToChnge(String name);
+        void deleteItem(String name);
     }
 
     private final Listener listener;
@@ -57,7 +57,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
      */
     public void onItemDismiss(ViewHolder holder) {
         items.remove(holder.userData);
-        listener.nameToChnge(holder.userData.name);
+        listener.deleteItem(holder.userData.name);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
     }
 
     @Override
-    public void nameToChnge(String name) {
+    public void deleteItem(String name) {
         // Removes by name, then reloads the whole list from the database rather than updating the
         // adapter in place.
         dbHelper.deleteRow(name);
