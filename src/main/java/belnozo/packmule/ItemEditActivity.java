@@ -33,8 +33,8 @@ public class ItemEditActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Without the extra, row 1 is loaded. The same default is read again at save and delete,
         // so those act on row 1 too.
-        Integer itemPosition = intent.getIntExtra("ItemNumber", 1);
-        String userId = String.valueOf(itemPosition);
+        Integer itemId = intent.getIntExtra("ItemNumber", 1);
+        String userId = String.valueOf(itemId);
 
         dbHelper = DbHelper.getInstance(getApplicationContext());
 
@@ -44,7 +44,7 @@ public class ItemEditActivity extends AppCompatActivity {
         et_value = (EditText)findViewById(R.id.et_value);
         et_description = (EditText)findViewById(R.id.et_description);
 
-        // The row is looked up by the position as a string, while the update and delete below take
+        // The row is looked up by the id as a string, while the update and delete below take
         // it as an Integer.
         UserData userData = dbHelper.getSingleUserDetail(userId);
 
@@ -111,12 +111,12 @@ public class ItemEditActivity extends AppCompatActivity {
                         userData.description = et_description.getText().toString();
 
                         Intent intent = getIntent();
-                        Integer itemPosition = intent.getIntExtra("ItemNumber", 1);
+                        Integer itemId = intent.getIntExtra("ItemNumber", 1);
 
                         // The raw field texts are saved, not the userData object. Argument order
                         // is name, quantity, description, weight, weight total, value, value
                         // total.
-                        dbHelper.updateUserDetail(itemPosition, et_name.getText().toString(), et_quantity.getText().toString(), et_description.getText().toString(), et_weight.getText().toString(), weightTotal, et_value.getText().toString(), valueTotal);
+                        dbHelper.updateUserDetail(itemId, et_name.getText().toString(), et_quantity.getText().toString(), et_description.getText().toString(), et_weight.getText().toString(), weightTotal, et_value.getText().toString(), valueTotal);
                         Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
 
                         finish();
@@ -137,11 +137,11 @@ public class ItemEditActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 Intent intent = getIntent();
-                                final Integer itemPosition = intent.getIntExtra("ItemNumber", 1);
+                                final Integer itemId = intent.getIntExtra("ItemNumber", 1);
 
                                 // Deletion runs only after OK. Cancel closes the dialog and keeps
                                 // the row.
-                                dbHelper.deleteRowItem(itemPosition);
+                                dbHelper.deleteRowItem(itemId);
 
                                 final String sharedPreferencesCounter = "reviewDialog";
                                 final String itemsDeleted = "itemsDeleted";
