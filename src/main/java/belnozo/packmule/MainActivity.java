@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
     Integer drumRollCheck = 0;
 
     private ItemTouchHelper mItemTouchHelper;
-    private MediaPlayer mPlayer1, mPlayer2;
+    private MediaPlayer mDrumRollPlayer, mCymbalPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
         super.onDestroy();
 
         // MediaPlayer.create returns null when a sound can't be loaded.
-        if (mPlayer1 != null) {
-            mPlayer1.release();
+        if (mDrumRollPlayer != null) {
+            mDrumRollPlayer.release();
         }
-        if (mPlayer2 != null) {
-            mPlayer2.release();
+        if (mCymbalPlayer != null) {
+            mCymbalPlayer.release();
         }
     }
 
@@ -451,8 +451,8 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
 
         // Both players are created once per onCreate, reused for every press and released in
         // onDestroy.
-        mPlayer1 = MediaPlayer.create(this, R.raw.drum_roll);
-        mPlayer2 = MediaPlayer.create(this, R.raw.cymbal_crash);
+        mDrumRollPlayer = MediaPlayer.create(this, R.raw.drum_roll);
+        mCymbalPlayer = MediaPlayer.create(this, R.raw.cymbal_crash);
 
         fabSoundOne.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -461,14 +461,14 @@ public class MainActivity extends AppCompatActivity implements ListAdapter.Liste
                     // The drum loops while the button is held. On release it pauses, keeping its
                     // position, and the cymbal plays. Other actions return false.
                     case MotionEvent.ACTION_DOWN:
-                        mPlayer1.setLooping(true);
-                        mPlayer1.start();
+                        mDrumRollPlayer.setLooping(true);
+                        mDrumRollPlayer.start();
 
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        mPlayer1.pause();
-                        mPlayer2.start();
+                        mDrumRollPlayer.pause();
+                        mCymbalPlayer.start();
 
                         return true;
                 }
