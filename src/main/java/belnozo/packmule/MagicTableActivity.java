@@ -28,7 +28,7 @@ public class MagicTableActivity extends AppCompatActivity {
     FloatingActionButton fab3;
 
     int answer;
-    Random random1;
+    Random random;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class MagicTableActivity extends AppCompatActivity {
         // to it.
         scrolling();
 
-        random1 = new Random();
+        random = new Random();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -129,7 +129,7 @@ public class MagicTableActivity extends AppCompatActivity {
 
         int count = (int)db.getRowCount();
         // nextInt needs count above 0. With 100 rows the result falls in 1..100.
-        answer = random1.nextInt(count) + 1;
+        answer = random.nextInt(count) + 1;
 
         //Random starts at 0 but the SQL ids start at 1, hence the + 1 above
         Toast.makeText(this, "" + answer, Toast.LENGTH_SHORT).show();
